@@ -1,0 +1,18 @@
+package zenlaro.cli;
+
+/**
+ * Thrown when user's input is incorrect/invalid.
+ */
+public class UserInputException extends Exception {
+
+  /**
+   * Thrown for a bad ranking, an unknown run id or an invalid choice; main then only logs the
+   * message.
+   */
+  private static final long serialVersionUID = -2237508822457308249L;
+
+  public UserInputException(String msg) {
+    super(msg);
+  }
+
+}

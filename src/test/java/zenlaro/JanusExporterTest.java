@@ -1,0 +1,59 @@
+package zenlaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import net.sf.taverna.t2.provenance.lineageservice.utils.WorkflowRun;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.semanticweb.owlapi.io.OWLXMLOntologyFormat;
+
+import zenlaro.access.ProvenanceAccessClient;
+import zenlaro.access.ProvenanceAccessEntry;
+import zenlaro.cli.MainTest;
+
+/**
+ * The library jobs: IJanusExporter and ProvenanceAccessClient on the sample database.
+ */
+public class JanusExporterTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static String sample;
+
+    @BeforeClass
+    public static void createSample() throws Exception {
+        sample = SampleDatabase.create(folder.newFolder(), true);
+    }
+
+    @Test
+    public void createFromAListWritesOnlyItsFirstRun() throws Exception {
+        IJanusExporter exporter = new JanusExporter(false, sample);
+        List<WorkflowRun> runs = exporter.getWorkflowRuns();
+        File file = new File(folder.newFolder(), "list.owl");
+        exporter.writeOntology(runs, file, Type.CREATE, new OWLXMLOntologyFormat());
+
+        assertTrue(MainTest.hasRun(file, "run-concat"));
+        assertFalse(MainTest.hasRun(file, "run-checksum"));
+    }
+
+    @Test
+    public void listsTheRunsNewestFirst() {
+        Map<Integer, ProvenanceAccessEntry> entries = new ProvenanceAccessClient(sample)
+                .listAllWorkflowsReadable();
+
+        assertEquals(2, entries.size());
+        assertEquals("run-concat", entries.get(0).getWorkflowRunId());
+        assertEquals("wf-concat", entries.get(0).getWorkflowId());
+        assertEquals("Checksum (2026-03-01 09:30:00.0)", entries.get(1).printToConsole());
+    }
+}

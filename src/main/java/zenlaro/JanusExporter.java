@@ -187,7 +187,12 @@ public class JanusExporter implements IJanusExporter {
         // Only UPDATE and CREATE assign the ontology. Any other type keeps whatever ontology this
         // instance last held.
         if (type.equals(Type.UPDATE)) {
-            // Load existing ontology
+            // Load existing ontology; imports that can't be fetched are left out
+            OWL_MANAGER.setSilentMissingImportsHandling(true);
+            if (ontology != null) {
+                // The file may hold the ontology this instance wrote before: load it anew
+                OWL_MANAGER.removeOntology(ontology);
+            }
             try {
                 this.ontology = OWL_MANAGER.loadOntologyFromOntologyDocument(ontologyFile);
                 LOGGER.debug(ontologyFile.getAbsolutePath() + " has been successfully loaded.");

@@ -14,7 +14,10 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.semanticweb.owlapi.apibinding.OWLManager;
 import org.semanticweb.owlapi.io.OWLXMLOntologyFormat;
+import org.semanticweb.owlapi.model.IRI;
+import org.semanticweb.owlapi.model.OWLOntologyManager;
 
 import zenlaro.access.ProvenanceAccessClient;
 import zenlaro.access.ProvenanceAccessEntry;
@@ -44,6 +47,20 @@ public class JanusExporterTest {
 
         assertTrue(MainTest.hasRun(file, "run-concat"));
         assertFalse(MainTest.hasRun(file, "run-checksum"));
+    }
+
+    @Test
+    public void updateFromAListAddsEveryRun() throws Exception {
+        File file = new File(folder.newFolder(), "update.owl");
+        OWLOntologyManager manager = OWLManager.createOWLOntologyManager();
+        manager.saveOntology(manager.createOntology(IRI.create("http://purl.org/net/taverna/janus")),
+                new OWLXMLOntologyFormat(), IRI.create(file));
+        IJanusExporter exporter = new JanusExporter(false, sample);
+        exporter.writeOntology(exporter.getWorkflowRuns(), file, Type.UPDATE,
+                new OWLXMLOntologyFormat());
+
+        assertTrue(MainTest.hasRun(file, "run-concat"));
+        assertTrue(MainTest.hasRun(file, "run-checksum"));
     }
 
     @Test

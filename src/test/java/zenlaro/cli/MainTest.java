@@ -83,6 +83,35 @@ public class MainTest {
     }
 
     @Test
+    public void updateAddsTheRunAndLinksBusinessObjectsToPorts() throws Exception {
+        File file = new File(folder.newFolder(), "update.owl");
+        main("", "-c", file.getPath(), "-d", sample, "-r", "1");
+        OWLOntology created = load(file);
+        OWLOntologyManager manager = created.getOWLOntologyManager();
+        OWLDataFactory factory = manager.getOWLDataFactory();
+        OWLNamedIndividual object = factory.getOWLNamedIndividual(IRI.create(JANUS + "wordList"));
+        manager.addAxiom(created, factory.getOWLClassAssertionAxiom(factory.getOWLClass(IRI
+                .create("http://timbus.teco.edu/ontologies/DIO.owl#BusinessObject")), object));
+        manager.addAxiom(created, factory.getOWLAnnotationAssertionAxiom(object.getIRI(),
+                factory.getOWLAnnotation(factory.getRDFSLabel(), factory.getOWLLiteral("words"))));
+        manager.saveOntology(created);
+
+        main("", "-u", file.getPath(), "-d", sample, "-r", "0");
+        OWLOntology updated = load(file);
+        assertTrue(updated.getAxioms().containsAll(created.getAxioms()));
+        assertEquals(created.getImportsDeclarations(), updated.getImportsDeclarations());
+        assertTrue(hasRun(file, "run-checksum"));
+        assertTrue(hasRun(file, "run-concat"));
+        assertTrue(updated.containsAxiom(factory.getOWLSameIndividualAxiom(object,
+                factory.getOWLNamedIndividual(IRI.create(JANUS + "pt-concat-words")))));
+
+        File missing = new File(folder.getRoot(), "missing.owl");
+        String output = main("", "-u", missing.getPath(), "-d", sample, "-r", "0");
+        assertTrue(output, output.contains("Error loading file for update"));
+        assertFalse(missing.exists());
+    }
+
+    @Test
     public void runIsChosenByIdByPromptOrAsTheOnlyRun() throws Exception {
         File byId = new File(folder.newFolder(), "id.owl");
         main("", "-c", byId.getPath(), "-d", sample, "-id", "run-checksum");

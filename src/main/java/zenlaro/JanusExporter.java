@@ -91,8 +91,7 @@ public class JanusExporter implements IJanusExporter {
 
     private OWLOntology ontology;
     /**
-     * Built when the class loads and used only by getDatabasePath. The client each constructor
-     * passes to init is a separate object.
+     * The client of the database in use, set by init and used only by getDatabasePath.
      */
     private static ProvenanceAccessClient pac = new ProvenanceAccessClient();
     /**
@@ -161,6 +160,7 @@ public class JanusExporter implements IJanusExporter {
      * this having run.
      */
     private void init(ProvenanceAccessClient pac) {
+        JanusExporter.pac = pac;
         pac.setUp();
         pa = pac.getProvenanceAccess();
         refService = pa.getInvocationContext().getReferenceService();

@@ -102,8 +102,11 @@ public class Main {
               format = new RDFXMLOntologyFormat();
               LOGGER.info("Choosen format is '" + format.getClass().getSimpleName() + "'.");
               break;
-            // An unknown name keeps the OWL/XML default and only logs it; the OWL tag is never
-            // matched here.
+            case OWL:
+              format = new OWLXMLOntologyFormat();
+              LOGGER.info("Choosen format is '" + format.getClass().getSimpleName() + "'.");
+              break;
+            // An unknown name keeps the OWL/XML default and only logs it.
             default:
               LOGGER.info("Entered format '" + parse.getOptionValue(FORMAT) + "' is invalid. Change to 'OWLXMLOntologyFormat' (default).");
               break;

@@ -146,6 +146,10 @@ public class MainTest {
         assertTrue(output, output.contains("No workflow found with id 'run-unknown'"));
         output = main("one\n", "-c", file.getPath(), "-d", sample);
         assertTrue(output, output.contains("Your input 'one' was not a valid number"));
+
+        String empty = SampleDatabase.create(folder.newFolder(), false);
+        output = main("one\n", "-c", file.getPath(), "-d", empty);
+        assertTrue(output, output.contains("No entries found in database '" + empty + "'."));
         assertFalse(file.exists());
     }
 
@@ -157,11 +161,17 @@ public class MainTest {
         assertTrue(text.contains("Ontology: <http://purl.org/net/taverna/janus>"));
         assertTrue(text.contains("Individual: <" + JANUS + "run-checksum>"));
 
-        // Main keeps the format for later calls: end on one that tests can load.
         File rdf = new File(folder.newFolder(), "run.rdf");
         main("", "-c", rdf.getPath(), "-d", sample, "-r", "1", "-f", "RDFOntologyFormat");
         assertTrue(new String(Files.readAllBytes(rdf.toPath())).contains("<rdf:RDF"));
         assertTrue(hasRun(rdf, "run-checksum"));
+
+        // Main keeps the format for later calls: end on the default.
+        File owl = new File(folder.newFolder(), "run.owl");
+        String output = main("", "-c", owl.getPath(), "-d", sample, "-r", "1", "-f",
+                "OWLXMLOntologyFormat");
+        assertFalse(output, output.contains("invalid"));
+        assertTrue(new String(Files.readAllBytes(owl.toPath())).contains("<Ontology xmlns="));
     }
 
     @Test

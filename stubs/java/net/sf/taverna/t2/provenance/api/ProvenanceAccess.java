@@ -4,7 +4,6 @@
  */
 package net.sf.taverna.t2.provenance.api;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.AbstractMap.SimpleEntry;
@@ -48,9 +47,8 @@ public class ProvenanceAccess {
      */
     public ProvenanceAccess(String connectorType) throws NamingException, SQLException {
         dataSource = (DataSource) new InitialContext().lookup("jdbc/taverna");
-        try (Connection connection = dataSource.getConnection()) {
-            invocationContext = new InvocationContext(new ReferenceService(dataSource));
-        }
+        dataSource.getConnection().close();
+        invocationContext = new InvocationContext(new ReferenceService(dataSource));
     }
 
     /**

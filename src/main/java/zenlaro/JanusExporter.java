@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -75,8 +76,7 @@ import uk.ac.manchester.cs.owl.owlapi.OWL2DatatypeImpl;
 /**
  * Exports provenance of Taverna workflow runs as OWL individuals in the Janus namespace. The
  * ontology imports DIO, Janus and the mapping ontology. One instance holds state across calls: the
- * processor and enactment lists and the id-to-individual maps are never cleared, so later runs see
- * entries from earlier ones.
+ * id-to-individual maps are never cleared, so later runs see entries from earlier ones.
  */
 public class JanusExporter implements IJanusExporter {
 
@@ -93,20 +93,18 @@ public class JanusExporter implements IJanusExporter {
     /**
      * The client of the database in use, set by init and used only by getDatabasePath.
      */
-    private static ProvenanceAccessClient pac = new ProvenanceAccessClient();
+    private ProvenanceAccessClient pac = new ProvenanceAccessClient();
     /**
-     * Static, so every JanusExporter shares the access object and reference service set by the
-     * most recent init.
+     * The access object and reference service of this exporter's database, set by init.
      */
-    private static ProvenanceAccess pa;
-    private static ReferenceService refService;
+    private ProvenanceAccess pa;
+    private ReferenceService refService;
 
     private final OWLOntologyManager OWL_MANAGER = OWLManager.createOWLOntologyManager();
     private final OWLDataFactory OWL_DATA_FACTORY = OWLManager.getOWLDataFactory();
 
     /**
-     * Grows with each workflow and each call. The per-workflow loops iterate over everything
-     * collected so far, not just the current workflow's processors.
+     * The processors of the workflow in hand, and the enactments of the run in hand.
      */
     private List<ProvenanceProcessor> processors = new ArrayList<>();
     private List<ProcessorEnactment> enactments = new ArrayList<>();
@@ -118,8 +116,7 @@ public class JanusExporter implements IJanusExporter {
     private Map<String, OWLIndividual> portIndividualMap = new HashMap<>();
 
     /**
-     * Replaced for each workflow, so getPortBinding only searches the bindings of the last
-     * workflow queried.
+     * The bindings of all workflows of the run in hand, searched by getPortBinding.
      */
     private List<PortBinding> portBindings = null;
     /**
@@ -129,7 +126,7 @@ public class JanusExporter implements IJanusExporter {
     private final Integer UPPER_SIZE_LIMIT = 102400; // Bytes
     /**
      * Size of the last value-carrying reference seen. It is written as has_content_length and is
-     * not reset per value, so a value with no such reference repeats the previous size.
+     * reset per value, so a value with no such reference has length 0.
      */
     private Long currentLength = 0L;
     private Path fileStoragePath;
@@ -156,11 +153,11 @@ public class JanusExporter implements IJanusExporter {
     }
 
     /**
-     * Sets the shared static access objects. Every later query and reference resolution depends on
-     * this having run.
+     * Sets the access objects. Every later query and reference resolution depends on this having
+     * run.
      */
     private void init(ProvenanceAccessClient pac) {
-        JanusExporter.pac = pac;
+        this.pac = pac;
         pac.setUp();
         pa = pac.getProvenanceAccess();
         refService = pa.getInvocationContext().getReferenceService();
@@ -169,11 +166,14 @@ public class JanusExporter implements IJanusExporter {
     @Override
     public void writeOntology(List<WorkflowRun> workflowRuns, File onotolgyToWrite, Type type,
             OWLOntologyFormat ontologyFormat) throws OWLOntologyCreationException {
-        // Every run targets the same file. With CREATE, the first run saves the file, so each
-        // later run finds it existing and returns without writing. UPDATE reloads the file each
-        // time and so accumulates the runs.
+        // Every run targets the same file. UPDATE reloads the file each time and so accumulates
+        // the runs; with CREATE, the runs after the first one update the file it created.
+        boolean created = type.equals(Type.CREATE) && !onotolgyToWrite.exists();
         for (WorkflowRun workflowRun : workflowRuns) {
             writeOntology(workflowRun, onotolgyToWrite, type, ontologyFormat);
+            if (created) {
+                type = Type.UPDATE;
+            }
         }
     }
 
@@ -182,7 +182,7 @@ public class JanusExporter implements IJanusExporter {
             OWLOntologyFormat ontologyFormat) throws OWLOntologyCreationException {
         Preconditions.checkNotNull(ontologyFile, "The parameter 'onotolgy' was null!");
         // Overflow files for large values go next to the ontology file.
-        setFileStoragePath(ontologyFile.toPath().getParent());
+        setFileStoragePath(ontologyFile.getAbsoluteFile().toPath().getParent());
 
         // Only UPDATE and CREATE assign the ontology. Any other type keeps whatever ontology this
         // instance last held.
@@ -200,9 +200,7 @@ public class JanusExporter implements IJanusExporter {
                 LOGGER.error("Error loading file for update '" + ontologyFile.getAbsolutePath()
                         + "'.");
                 LOGGER.error(e.getLocalizedMessage());
-                // A load failure returns silently without an exception. The caller cannot tell
-                // that nothing was written.
-                return;
+                throw new OWLOntologyCreationException(e);
             }
         }
 
@@ -223,22 +221,22 @@ public class JanusExporter implements IJanusExporter {
         String workflowRunId = workflowRun.getWorkflowRunId();
         OWLIndividual workflowSpecInd;
         IRI iri = null;
+        enactments.clear();
+        portBindings = new ArrayList<>();
 
         for (Workflow workflow : pa.getWorkflowsForRun(workflowRunId)) {
             String workflowId = workflow.getWorkflowId();
-            processors.addAll(pa.getProcessorsForWorkflowID(workflowId));
+            processors = pa.getProcessorsForWorkflowID(workflowId);
 
             HashMap<String, String> queryConstraints = new HashMap<>();
             queryConstraints.put("V.workflowId", workflowId);
             try {
-                // On SQLException the previous workflow's bindings, or null, remain in use.
-                portBindings = pa.getPortBindings(queryConstraints);
+                // On SQLException this workflow's bindings are left out.
+                portBindings.addAll(pa.getPortBindings(queryConstraints));
             } catch (SQLException e) {
                 e.printStackTrace();
             }
 
-            // Iterates over all processors gathered so far, so enactments of earlier workflows'
-            // processors are added again for each further workflow.
             for (ProvenanceProcessor provenanceProc : processors) {
                 enactments.addAll(pa.getProcessorEnactments(workflowRun.getWorkflowRunId(),
                         provenanceProc.getProcessorName()));
@@ -254,8 +252,6 @@ public class JanusExporter implements IJanusExporter {
             OWLClassAssertionAxiom classAssertion = OWL_DATA_FACTORY.getOWLClassAssertionAxiom(
                     classExpression, workflowSpecInd);
             OWL_MANAGER.applyChange(new AddAxiom(ontology, classAssertion));
-            // Again covers the whole accumulated processor list. Re-adding an axiom already
-            // present in an OWL ontology changes nothing.
             for (ProvenanceProcessor provenanceProcessor : processors) {
                 LOGGER.debug("Start processing processor " + provenanceProcessor.getProcessorName());
                 String processorId = provenanceProcessor.getIdentifier();
@@ -455,7 +451,8 @@ public class JanusExporter implements IJanusExporter {
         for (Map.Entry<Port, T2Reference> entry : portValues.entrySet()) {
             Port _port = entry.getKey();
             T2Reference _t2ref = entry.getValue();
-            PortBinding _portBinding = getPortBinding(_port.getIdentifier());
+            PortBinding _portBinding = getPortBinding(_port.getIdentifier(),
+                    enactment.getIteration());
 
             // The iteration brackets are stripped to build the id. Port "p1" with iteration
             // "[0,2]" gives "p1@0,2". Inputs and outputs of the same port and iteration get the
@@ -479,8 +476,8 @@ public class JanusExporter implements IJanusExporter {
             writeObjectProperty(IRI.create(TIMBUS_JANUS_URL + "#has_value_binding"), portInd,
                     portValueInd);
 
-            // Iteration and order are only written when a binding for this port id was found among
-            // the current workflow's bindings.
+            // Iteration and order are only written when a binding for this port and iteration was
+            // found among the run's bindings.
             if (_portBinding != null) {
                 // adding Data Properties
                 writeDataProperty(portValueInd, IRI.create(TIMBUS_JANUS_URL + "#has_iteration"),
@@ -499,6 +496,7 @@ public class JanusExporter implements IJanusExporter {
             }
 
             Object content = null;
+            currentLength = 0L;
             Identified identified = refService.resolveIdentifier(_t2ref, null,
                     pa.getInvocationContext());
             // A list reference gives one has_content assertion per element. Each element is cast
@@ -521,19 +519,18 @@ public class JanusExporter implements IJanusExporter {
                             IRI.create(TIMBUS_JANUS_URL + "#has_content"), content);
                 }
             }
-            // Written even when no content was found, using whatever size was last recorded.
+            // Written even when no content was found, then as 0.
             writeDataProperty(portValueInd,
                     IRI.create(TIMBUS_JANUS_URL + "#has_content_length"), currentLength);
         }
     }
 
     /**
-     * Starts with a non-null placeholder, so it returns that object when the set holds no
-     * value-carrying reference. If several are present, the last one iterated decides both the
-     * content and currentLength.
+     * Returns null when the set holds no value-carrying reference. If several are present, the
+     * last one iterated decides both the content and currentLength.
      */
     private Object getContent(ReferenceSet referenceSet) {
-        Object content = new Object();
+        Object content = null;
         ValueCarryingExternalReference<?> vcer = null;
         Set<ExternalReferenceSPI> externalReferences = referenceSet.getExternalReferences();
         for (ExternalReferenceSPI externalReference : externalReferences) {
@@ -547,12 +544,12 @@ public class JanusExporter implements IJanusExporter {
     }
 
     /**
-     * Linear scan that returns the first binding for the port id, or null. It requires
-     * portBindings to be non-null.
+     * Linear scan that returns the first binding for the port id in the iteration, or null.
      */
-    private PortBinding getPortBinding(String portId) {
+    private PortBinding getPortBinding(String portId, String iteration) {
         for (PortBinding portBinding : portBindings) {
-            if (portBinding.getPortId().equals(portId)) {
+            if (portBinding.getPortId().equals(portId)
+                    && portBinding.getIteration().equals(iteration)) {
                 return portBinding;
             }
         }
@@ -623,7 +620,7 @@ public class JanusExporter implements IJanusExporter {
         }
         OWLLiteral owlLiteral = null;
         // Byte arrays are stored as hex text. For example, {0x0a, 0xff} becomes "0aff" with the
-        // xsd:byte datatype.
+        // xsd:hexBinary datatype.
         if (value instanceof byte[]) {
             byte[] tmp = (byte[]) value;
             owlLiteral = OWL_DATA_FACTORY.getOWLLiteral(Hex.encodeHexString(tmp),
@@ -666,7 +663,7 @@ public class JanusExporter implements IJanusExporter {
         } else if (object instanceof Timestamp) {
             return OWL2Datatype.XSD_DATE_TIME;
         } else if (object instanceof byte[]) {
-            return OWL2Datatype.XSD_BYTE;
+            return OWL2Datatype.XSD_HEX_BINARY;
         } else if (object instanceof Long) {
             return OWL2Datatype.XSD_LONG;
         } else if (object instanceof URI) {
@@ -684,7 +681,7 @@ public class JanusExporter implements IJanusExporter {
             OWL_MANAGER.saveOntology(ontology, ontologyFormat, fileTarget);
             LOGGER.info("Generated ontology saved at location '" + file.getAbsolutePath() + "'");
         } catch (OWLOntologyStorageException e) {
-            e.printStackTrace();
+            throw new IOException(e.getLocalizedMessage(), e);
         }
     }
 
@@ -701,9 +698,7 @@ public class JanusExporter implements IJanusExporter {
                 LOGGER.debug("Cut down String ValueCarryingExternalReference from " + currentSize
                         + "Bytes to " + UPPER_SIZE_LIMIT + "Bytes");
                 String roundTrip = "INVALID_INPUT_DATA";
-                // Encodes with the platform default charset and decodes as UTF-8. This only
-                // round-trips unchanged when the default charset is UTF-8.
-                byte[] bytes = value.getBytes();
+                byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
                 try {
                     roundTrip = new String(bytes, "UTF8");
                 } catch (UnsupportedEncodingException e) {
@@ -808,15 +803,13 @@ public class JanusExporter implements IJanusExporter {
         Path path = getFileStoragePath().resolve(currentPortName + FILE_EXENTSION);
         File fileToWrite = path.toFile();
         try {
-            // The FileOutputStream below truncates an existing file anyway. A write error skips
-            // close and leaves the stream open.
+            // The FileOutputStream below truncates an existing file anyway.
             if (!fileToWrite.exists()) {
                 fileToWrite.createNewFile();
             }
-            FileOutputStream fos;
-            fos = new FileOutputStream(fileToWrite);
-            fos.write(bytearray);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(fileToWrite)) {
+                fos.write(bytearray);
+            }
         } catch (IOException ioe) {
             LOGGER.error("Cannot write byte[] to file '" + fileToWrite + "'. "
                     + ioe.getLocalizedMessage());

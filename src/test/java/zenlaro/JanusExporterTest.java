@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +18,9 @@ import org.junit.rules.TemporaryFolder;
 import org.semanticweb.owlapi.apibinding.OWLManager;
 import org.semanticweb.owlapi.io.OWLXMLOntologyFormat;
 import org.semanticweb.owlapi.model.IRI;
+import org.semanticweb.owlapi.model.OWLNamedIndividual;
+import org.semanticweb.owlapi.model.OWLObjectProperty;
+import org.semanticweb.owlapi.model.OWLOntology;
 import org.semanticweb.owlapi.model.OWLOntologyManager;
 
 import zenlaro.access.ProvenanceAccessClient;
@@ -39,14 +43,19 @@ public class JanusExporterTest {
     }
 
     @Test
-    public void createFromAListWritesOnlyItsFirstRun() throws Exception {
+    public void createFromAListWritesEveryRunWithItsOwnParts() throws Exception {
         IJanusExporter exporter = new JanusExporter(false, sample);
         List<WorkflowRun> runs = exporter.getWorkflowRuns();
         File file = new File(folder.newFolder(), "list.owl");
         exporter.writeOntology(runs, file, Type.CREATE, new OWLXMLOntologyFormat());
 
         assertTrue(MainTest.hasRun(file, "run-concat"));
-        assertFalse(MainTest.hasRun(file, "run-checksum"));
+        assertTrue(MainTest.hasRun(file, "run-checksum"));
+        OWLOntology ontology = MainTest.load(file);
+        assertFalse(individual("run-checksum").getObjectPropertyValues(property("has_execution"),
+                ontology).contains(individual("pe-concat")));
+        assertEquals(Collections.singleton(individual("wf-concat")), individual("pr-join")
+                .getObjectPropertyValues(property("part_of"), ontology));
     }
 
     @Test
@@ -63,6 +72,12 @@ public class JanusExporterTest {
         assertTrue(MainTest.hasRun(file, "run-checksum"));
     }
 
+    @Test(expected = IllegalStateException.class)
+    public void aMissingDatabaseIsReported() {
+        new ProvenanceAccessClient(new File(folder.getRoot(), "missing").getPath())
+                .listAllWorkflowsReadable();
+    }
+
     @Test
     public void listsTheRunsNewestFirst() {
         Map<Integer, ProvenanceAccessEntry> entries = new ProvenanceAccessClient(sample)
@@ -72,5 +87,13 @@ public class JanusExporterTest {
         assertEquals("run-concat", entries.get(0).getWorkflowRunId());
         assertEquals("wf-concat", entries.get(0).getWorkflowId());
         assertEquals("Checksum (2026-03-01 09:30:00.0)", entries.get(1).printToConsole());
+    }
+
+    private static OWLNamedIndividual individual(String name) {
+        return OWLManager.getOWLDataFactory().getOWLNamedIndividual(IRI.create(MainTest.JANUS + name));
+    }
+
+    private static OWLObjectProperty property(String name) {
+        return OWLManager.getOWLDataFactory().getOWLObjectProperty(IRI.create(MainTest.JANUS + name));
     }
 }

@@ -73,9 +73,7 @@ public class DerbyProvenanceClient extends ProvenanceBaseClient {
       // binding, so repeated setUp calls are allowed.
       context.rebind("jdbc/taverna", ds);
     } catch (Exception e) {
-      // A failure here is only printed; the error then surfaces in setUp when ProvenanceAccess
-      // cannot connect.
-      e.printStackTrace();
+      throw new IllegalStateException("Cannot bind the DataSource of the Taverna provenance database.", e);
     }
   }
   
@@ -88,9 +86,9 @@ public class DerbyProvenanceClient extends ProvenanceBaseClient {
       // Initialize provenance access
       pAccess = new ProvenanceAccess(connectorType);
     } catch (Exception sql) {
-      // Any cause is reported as a connection failure and the original exception is dropped.
+      // Any cause is reported as a connection failure, carrying the original exception.
       throw new ProvenanceAccessException(
-          "Cannot establish connection to the Taverna provenance database. Is another program using this database currently?");
+          "Cannot establish connection to the Taverna provenance database. Is another program using this database currently?", sql);
     }
   }
   

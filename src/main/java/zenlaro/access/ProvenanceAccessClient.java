@@ -81,6 +81,8 @@ public class ProvenanceAccessClient {
   
   /**
    * Connection to the database is build from here on up.
+   * 
+   * @throws IllegalStateException when the database cannot be reached
    */
   public void setUp() {
     if (!setupAlreadyCalled) {
@@ -90,9 +92,9 @@ public class ProvenanceAccessClient {
         pa = c.getProvenanceAccess();
       } catch (Exception e) {
         LOGGER.error("ERROR: " + e.getMessage());
-        e.printStackTrace();
+        throw new IllegalStateException(e.getMessage(), e);
       }
-      // Set even when setup failed, so a failed connection is never retried and pa stays null.
+      // Set only when setup succeeded, so a failed connection is tried again on the next call.
       setupAlreadyCalled = true;
     }
   }
@@ -107,8 +109,8 @@ public class ProvenanceAccessClient {
    * @return workflow entries keyed by their internal ID.
    */
   public Map<Integer, ProvenanceAccessEntry> listAllWorkflowsReadable() {
-    // If setup failed, pa is null and the loop below throws a NullPointerException.
     setUp();
+    workflowMap.clear();
     // Keys follow the order returned by getAllWorkflowIDs, starting at 0: for three runs the keys
     // are 0, 1, 2.
     Integer interalID = 0;
@@ -119,8 +121,6 @@ public class ProvenanceAccessClient {
       workflowMap.put(interalID, entry);
       interalID++;
     }
-    // The same map is reused, so a later call overwrites keys from 0 and leaves stale higher keys
-    // if fewer runs are returned.
     return workflowMap;
   }
   

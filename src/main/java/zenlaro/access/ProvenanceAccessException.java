@@ -18,4 +18,11 @@ public class ProvenanceAccessException extends Exception {
   ProvenanceAccessException(String msg) {
     super(msg);
   }
+  
+  /**
+   * Package-private: only classes in this package can create it.
+   */
+  ProvenanceAccessException(String msg, Throwable cause) {
+    super(msg, cause);
+  }
 }

@@ -122,8 +122,7 @@ public class Main {
             performanceExporter = new JanusExporter(verbose, pathToDatabase);
           }
           
-          // All spaces are removed from the path, so a path containing spaces is changed.
-          Path pathToOntology = Paths.get(parse.getOptionValue(CREATE).replace(" ", ""));
+          Path pathToOntology = Paths.get(parse.getOptionValue(CREATE));
           File ontology = new File(pathToOntology.toAbsolutePath().toString());
           WorkflowRun choosenWF = getWorkflowRunToExecute(parse);
           
@@ -135,7 +134,7 @@ public class Main {
           } else {
             performanceExporter = new JanusExporter(verbose, pathToDatabase);
           }
-          Path pathToOntology = Paths.get(parse.getOptionValue(UPDATE).replace(" ", ""));
+          Path pathToOntology = Paths.get(parse.getOptionValue(UPDATE));
           File ontology = new File(pathToOntology.toAbsolutePath().toString());
           
           WorkflowRun choosenWF = getWorkflowRunToExecute(parse);

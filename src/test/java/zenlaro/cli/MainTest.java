@@ -21,21 +21,25 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.semanticweb.owlapi.apibinding.OWLManager;
+import org.semanticweb.owlapi.io.OWLXMLOntologyFormat;
 import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLDataFactory;
 import org.semanticweb.owlapi.model.OWLLiteral;
 import org.semanticweb.owlapi.model.OWLNamedIndividual;
 import org.semanticweb.owlapi.model.OWLOntology;
 import org.semanticweb.owlapi.model.OWLOntologyManager;
+import org.semanticweb.owlapi.vocab.OWL2Datatype;
 
+import zenlaro.JanusExporter;
 import zenlaro.SampleDatabase;
+import zenlaro.Type;
 
 /**
  * The jobs of the command line, run through Main on databases made from stubs/.
  */
 public class MainTest {
 
-    static final String JANUS = "http://purl.org/net/taverna/janus#";
+    public static final String JANUS = "http://purl.org/net/taverna/janus#";
 
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
@@ -50,7 +54,7 @@ public class MainTest {
 
     @Test
     public void createWritesTheRunAsIndividualsWithImports() throws Exception {
-        File file = new File(folder.newFolder(), "run.owl");
+        File file = new File(folder.newFolder(), "run one.owl");
         main("", "-c", file.getPath(), "-d", sample, "-r", "0");
 
         OWLOntology ontology = load(file);
@@ -80,11 +84,15 @@ public class MainTest {
 
         assertTrue(output, output.contains("already exists"));
         assertEquals("keep", new String(Files.readAllBytes(file.toPath())));
+
+        output = main("", "-c", new File(folder.getRoot(), "missing/run.owl").getPath(), "-d",
+                sample, "-r", "0");
+        assertTrue(output, output.contains("Ontology exportation failed"));
     }
 
     @Test
     public void updateAddsTheRunAndLinksBusinessObjectsToPorts() throws Exception {
-        File file = new File(folder.newFolder(), "update.owl");
+        File file = new File(folder.newFolder(), "up date.owl");
         main("", "-c", file.getPath(), "-d", sample, "-r", "1");
         OWLOntology created = load(file);
         OWLOntologyManager manager = created.getOWLOntologyManager();
@@ -181,6 +189,14 @@ public class MainTest {
         OWLOntology ontology = load(checksum);
         assertEquals("[0aff10, cafe]", contents(ontology, "pt-checksum-data@").toString());
         assertEquals("[cafe]", contents(ontology, "pt-md5-bytes@1").toString());
+        OWLDataFactory factory = ontology.getOWLOntologyManager().getOWLDataFactory();
+        OWLNamedIndividual bytes = factory.getOWLNamedIndividual(IRI.create(JANUS + "pt-md5-bytes@1"));
+        assertTrue(ontology.containsAxiom(factory.getOWLDataPropertyAssertionAxiom(factory
+                .getOWLDataProperty(IRI.create(JANUS + "has_content")), bytes, factory
+                .getOWLLiteral("cafe", OWL2Datatype.XSD_HEX_BINARY))));
+        assertTrue(ontology.containsAxiom(factory.getOWLDataPropertyAssertionAxiom(factory
+                .getOWLDataProperty(IRI.create(JANUS + "has_iteration")), bytes, factory
+                .getOWLLiteral("[1]", OWL2Datatype.XSD_STRING))));
 
         String large = SampleDatabase.create(folder.newFolder(), true);
         StringBuilder text = new StringBuilder();
@@ -193,6 +209,9 @@ public class MainTest {
             update.setString(1, text.toString());
             update.setString(2, "v-joined");
             update.executeUpdate();
+            update.setString(1, null);
+            update.setString(2, "v-hello");
+            update.executeUpdate();
         }
         File concat = new File(folder.newFolder(), "concat.owl");
         main("", "-c", concat.getPath(), "-d", large, "-r", "0");
@@ -201,6 +220,22 @@ public class MainTest {
                 StandardCharsets.UTF_8));
         assertEquals(text.substring(0, 102400), contents(load(concat), "pt-join-joined@")
                 .iterator().next());
+        assertEquals("[world]", contents(load(concat), "pt-concat-words@").toString());
+
+        // A bare file name: the overflow file goes to the working directory.
+        File bare = new File("bare.owl");
+        try {
+            JanusExporter exporter = new JanusExporter(false, large);
+            exporter.writeOntology(exporter.getWorkflowRuns().get(0), bare, Type.CREATE,
+                    new OWLXMLOntologyFormat());
+            assertEquals(text.length(), new String(Files.readAllBytes(new File(
+                    "pt-join-joined@.file").toPath()), StandardCharsets.UTF_8).length());
+        } finally {
+            bare.delete();
+            for (File written : new File(".").listFiles((folder, name) -> name.endsWith("@.file"))) {
+                written.delete();
+            }
+        }
     }
 
     /**

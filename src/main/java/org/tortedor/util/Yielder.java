@@ -87,9 +87,9 @@ public class Yielder<T> extends Thread implements Iterable<T>, Closable {
      * @param result the element to hand over
      */
     public synchronized void yield(T result) {
-        // Once closed, yield refuses new elements, which ends the producer's run with an exception
-        // instead of leaving it blocked.
-        if (state == State.CLOSED)
+        // Once closed, by either side, yield refuses new elements, which ends the producer's run
+        // with an exception instead of leaving it blocked.
+        if (state == State.CLOSED || state == State.FINAL)
             throw new IllegalStateException("can't yield anymore");
         setResult(result);
         state = State.POST_YIELD;
@@ -142,9 +142,9 @@ public class Yielder<T> extends Thread implements Iterable<T>, Closable {
             public boolean hasNext() {
                 synchronized (Yielder.this) {
                     if (!fetched) {
-                        // Blocks until the producer yields or someone closes; if the producer's
-                        // run returns without yielding or closing, this waits forever.
-                        while (state == State.PRE_YIELD) {
+                        // Blocks until the producer yields, someone closes or the producer's run
+                        // returns: a thread notifies itself when it terminates.
+                        while (state == State.PRE_YIELD && Yielder.this.isAlive()) {
                             try {
                                 Yielder.this.wait();
                             } catch (InterruptedException x) {
@@ -169,21 +169,9 @@ public class Yielder<T> extends Thread implements Iterable<T>, Closable {
 
             public T next() {// and the main monitor remains the Yielder object!
                 synchronized (Yielder.this) {
-                    // next() without a prior hasNext waits for a yield but does not take the
-                    // element, so it returns the previous current (null at first) and the producer
-                    // stays blocked.
-                    while (state == State.PRE_YIELD) {
-                        try {
-                            Yielder.this.wait();
-                        } catch (InterruptedException x) {
-                        }
-                    }
-                    if (state == State.FINAL)
+                    // Takes the pending element, unless a hasNext call already took it.
+                    if (!hasNext())
                         throw new NoSuchElementException("no more elements");
-                    // The first next() after close still returns the last taken element; only the
-                    // next call throws.
-                    if (state == State.CLOSED)
-                        state = State.FINAL;
                     fetched = false; // the next hasNext call takes a new element
                     return current;
                 }
@@ -196,9 +184,9 @@ public class Yielder<T> extends Thread implements Iterable<T>, Closable {
                 synchronized (Yielder.this) {
                     hasNextResult = false;
                     fetched = true; // and, since we've announced to the world that there is no next...
-                    // Marks FINAL but does not wake a producer waiting in yield; it keeps waiting,
-                    // since its loop only exits on a state other than POST_YIELD.
+                    // Marks FINAL and wakes a producer waiting in yield, whose next yield throws.
                     state = State.FINAL;
+                    Yielder.this.notifyAll();
                 }
                 return true;
             }

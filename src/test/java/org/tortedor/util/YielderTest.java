@@ -42,12 +42,40 @@ public class YielderTest {
     }
 
     @Test
-    public void closeEndsTheIteration() {
+    public void closeEndsTheIteration() throws InterruptedException {
         Yielder<String> yielder = words("a", "b", "c");
         ClosableIterator<String> iterator = yielder.iterator();
         assertTrue(iterator.hasNext());
         assertEquals("a", iterator.next());
         yielder.close();
+        assertFalse(iterator.hasNext());
+
+        // Closing the iterator releases a producer waiting in yield.
+        yielder = words("a", "b", "c");
+        iterator = yielder.iterator();
+        assertTrue(iterator.hasNext());
+        iterator.close();
+        yielder.join(5000);
+        assertFalse(yielder.isAlive());
+    }
+
+    @Test(timeout = 5000)
+    public void iterationEndsWhenTheProducerReturnsWithoutClose() {
+        Yielder<String> yielder = new Yielder<String>() {
+            @Override
+            public void run() {
+                this.yield("a");
+                this.yield("b");
+            }
+        };
+        assertEquals(Arrays.asList("a", "b"), yielder.asList());
+    }
+
+    @Test
+    public void nextTakesThePendingElementWithoutHasNext() {
+        ClosableIterator<String> iterator = words("a", "b").iterator();
+        assertEquals("a", iterator.next());
+        assertEquals("b", iterator.next());
         assertFalse(iterator.hasNext());
     }
 }

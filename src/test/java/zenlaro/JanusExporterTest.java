@@ -72,6 +72,15 @@ public class JanusExporterTest {
         assertTrue(MainTest.hasRun(file, "run-checksum"));
     }
 
+    @Test
+    public void eachExporterKeepsItsOwnDatabase() throws Exception {
+        IJanusExporter exporter = new JanusExporter(false, sample);
+        new JanusExporter(false, SampleDatabase.create(folder.newFolder(), false));
+
+        assertEquals(sample, exporter.getDatabasePath());
+        assertEquals(2, exporter.getWorkflowRuns().size());
+    }
+
     @Test(expected = IllegalStateException.class)
     public void aMissingDatabaseIsReported() {
         new ProvenanceAccessClient(new File(folder.getRoot(), "missing").getPath())

@@ -131,7 +131,7 @@ public class JanusExporter implements IJanusExporter {
     private Long currentLength = 0L;
     private Path fileStoragePath;
     private String currentPortName;
-    private final String FILE_EXENTSION = ".file";
+    private final String FILE_EXTENSION = ".file";
 
     public JanusExporter(boolean verbose) {
         if (verbose) {
@@ -164,13 +164,13 @@ public class JanusExporter implements IJanusExporter {
     }
 
     @Override
-    public void writeOntology(List<WorkflowRun> workflowRuns, File onotolgyToWrite, Type type,
+    public void writeOntology(List<WorkflowRun> workflowRuns, File ontologyFile, Type type,
             OWLOntologyFormat ontologyFormat) throws OWLOntologyCreationException {
         // Every run targets the same file. UPDATE reloads the file each time and so accumulates
         // the runs; with CREATE, the runs after the first one update the file it created.
-        boolean created = type.equals(Type.CREATE) && !onotolgyToWrite.exists();
+        boolean created = type.equals(Type.CREATE) && !ontologyFile.exists();
         for (WorkflowRun workflowRun : workflowRuns) {
-            writeOntology(workflowRun, onotolgyToWrite, type, ontologyFormat);
+            writeOntology(workflowRun, ontologyFile, type, ontologyFormat);
             if (created) {
                 type = Type.UPDATE;
             }
@@ -586,7 +586,7 @@ public class JanusExporter implements IJanusExporter {
     }
 
     /**
-     * Writes an indivdual into the ontology. Additionally labels the individual with the given identifier.
+     * Writes an individual into the ontology. Additionally labels the individual with the given identifier.
      * 
      * @param individualIRI Will represent the individual
      * @param identifier Used as the rdfs:label of the individual.
@@ -622,8 +622,7 @@ public class JanusExporter implements IJanusExporter {
         // Byte arrays are stored as hex text. For example, {0x0a, 0xff} becomes "0aff" with the
         // xsd:hexBinary datatype.
         if (value instanceof byte[]) {
-            byte[] tmp = (byte[]) value;
-            owlLiteral = OWL_DATA_FACTORY.getOWLLiteral(Hex.encodeHexString(tmp),
+            owlLiteral = OWL_DATA_FACTORY.getOWLLiteral(Hex.encodeHexString((byte[]) value),
                     OWL2DatatypeImpl.getDatatype(getCorrespondingType(value)));
         } else {
             owlLiteral = OWL_DATA_FACTORY.getOWLLiteral(value.toString(),
@@ -705,8 +704,8 @@ public class JanusExporter implements IJanusExporter {
                     LOGGER.error("Fails to encode input string in UTF-8. " + e.getLocalizedMessage());
                 }
                 textToFile(roundTrip);
-                // Cuts to at most 102400 characters. A multi-byte text can therefore exceed 102400
-                // bytes.
+                // Cuts to at most UPPER_SIZE_LIMIT characters. A multi-byte text can therefore
+                // exceed that many bytes.
                 return roundTrip.substring(0, Math.min(UPPER_SIZE_LIMIT, roundTrip.length()));
             }
 
@@ -777,7 +776,7 @@ public class JanusExporter implements IJanusExporter {
     private URI textToFile(String text) {
         // Named after the current port value. The same port and iteration overwrite the same file,
         // as CREATE with TRUNCATE_EXISTING replaces earlier content.
-        Path path = getFileStoragePath().resolve(currentPortName + FILE_EXENTSION);
+        Path path = getFileStoragePath().resolve(currentPortName + FILE_EXTENSION);
         File fileToWrite = path.toFile();
         try {
             Files.write(path, text.getBytes("UTF-8"),
@@ -800,7 +799,7 @@ public class JanusExporter implements IJanusExporter {
      * @return
      */
     private URI byteArrayToFile(byte[] bytearray) {
-        Path path = getFileStoragePath().resolve(currentPortName + FILE_EXENTSION);
+        Path path = getFileStoragePath().resolve(currentPortName + FILE_EXTENSION);
         File fileToWrite = path.toFile();
         try {
             // The FileOutputStream below truncates an existing file anyway.

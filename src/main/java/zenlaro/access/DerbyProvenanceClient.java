@@ -85,10 +85,10 @@ public class DerbyProvenanceClient extends ProvenanceBaseClient {
     try {
       // Initialize provenance access
       pAccess = new ProvenanceAccess(connectorType);
-    } catch (Exception sql) {
+    } catch (Exception e) {
       // Any cause is reported as a connection failure, carrying the original exception.
       throw new ProvenanceAccessException(
-          "Cannot establish connection to the Taverna provenance database. Is another program using this database currently?", sql);
+          "Cannot establish connection to the Taverna provenance database. Is another program using this database currently?", e);
     }
   }
   

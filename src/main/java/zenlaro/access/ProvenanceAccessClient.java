@@ -42,7 +42,7 @@ public class ProvenanceAccessClient {
    * necessary changes to get the connection, the behaviour is predefined by
    * Taverna.
    */
-  private DerbyProvenanceClient c;
+  private DerbyProvenanceClient client;
   
   /** Taverna's lineage service ProvenanceAccess. */
   private ProvenanceAccess pa;
@@ -86,10 +86,10 @@ public class ProvenanceAccessClient {
    */
   public void setUp() {
     if (!setupAlreadyCalled) {
-      c = new DerbyProvenanceClient(DATABASE_PATH);
+      client = new DerbyProvenanceClient(DATABASE_PATH);
       try {
-        c.setUp(ProvenanceConnectorType.DERBY);
-        pa = c.getProvenanceAccess();
+        client.setUp(ProvenanceConnectorType.DERBY);
+        pa = client.getProvenanceAccess();
       } catch (Exception e) {
         LOGGER.error("ERROR: " + e.getMessage());
         throw new IllegalStateException(e.getMessage(), e);
@@ -113,13 +113,13 @@ public class ProvenanceAccessClient {
     workflowMap.clear();
     // Keys follow the order returned by getAllWorkflowIDs, starting at 0: for three runs the keys
     // are 0, 1, 2.
-    Integer interalID = 0;
+    Integer internalID = 0;
     for (WorkflowRun workflowRun : pa.getAllWorkflowIDs()) {
       ProvenanceAccessEntry entry = new ProvenanceAccessEntry(workflowRun.getWorkflowId(), workflowRun.getWorkflowRunId(), workflowRun.getWorkflowExternalName(), workflowRun.getTimestamp());
       
       // Key is the number for ordering of string.
-      workflowMap.put(interalID, entry);
-      interalID++;
+      workflowMap.put(internalID, entry);
+      internalID++;
     }
     return workflowMap;
   }

@@ -1,7 +1,8 @@
 package zenlaro.access;
 
 /**
- * Class for storing informations of entries for one workflow.
+ * Class for storing informations of entries for one workflow. All fields are
+ * Strings copied from a WorkflowRun, with no validation.
  */
 public class ProvenanceAccessEntry {
   

@@ -7,9 +7,6 @@ package zenlaro.access;
  */
 public class ProvenanceAccessException extends Exception {
   
-  /**
-   * All fields are Strings copied from a WorkflowRun, with no validation.
-   */
   private static final long serialVersionUID = 1L;
   
   /**

@@ -1,14 +1,11 @@
 package zenlaro.cli;
 
 /**
- * Thrown when user's input is incorrect/invalid.
+ * Thrown when user's input is incorrect/invalid: a bad ranking, an unknown run
+ * id or an invalid choice; main then only logs the message.
  */
 public class UserInputException extends Exception {
 
-  /**
-   * Thrown for a bad ranking, an unknown run id or an invalid choice; main then only logs the
-   * message.
-   */
   private static final long serialVersionUID = -2237508822457308249L;
 
   public UserInputException(String msg) {

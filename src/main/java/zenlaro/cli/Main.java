@@ -211,7 +211,7 @@ public class Main {
    */
   private static WorkflowRun getChoosenRun(List<WorkflowRun> runs) throws UserInputException, IOException {
     // CHOOSE WORKFLOW RUN HERE
-    String USER_CHOICE = null;
+    String userChoice = null;
     System.out.println("\n\t===== [ID] | [Workflow Name (Timestamp)] ===== | " + runs.size() + " entries found.");
     int counter = 0;
     for (WorkflowRun workflowRun : runs) {
@@ -225,13 +225,12 @@ public class Main {
     }
     if (runs.size() == 1) {
       System.out.println("Only one run present => chosing as default.");
-      WorkflowRun choosenRun = runs.get(0);
-      return choosenRun;
+      return runs.get(0);
     }
-    USER_CHOICE = readLine("\tYour choice: ");
+    userChoice = readLine("\tYour choice: ");
     
     try {
-      Integer id = Integer.parseInt(USER_CHOICE);
+      Integer id = Integer.parseInt(userChoice);
       // A non-short-circuit OR; both comparisons are always evaluated.
       if ((id < 0) | (id >= runs.size())) {
         System.out.println("Invalid input ID. Please start again.");
@@ -243,7 +242,7 @@ public class Main {
       LOGGER.info("Choosen WorkflowRun [" + choosenRun.getWorkflowExternalName() + "] has ID [" + choosenRun.getWorkflowRunId() + "].");
       return runs.get(id);
     } catch (NumberFormatException e) {
-      System.out.println("Your input '" + USER_CHOICE + "' was not a valid number. Process stopped.");
+      System.out.println("Your input '" + userChoice + "' was not a valid number. Process stopped.");
       throw new UserInputException("ERROR loading workflow run.");
     }
   }

@@ -106,7 +106,7 @@ public class JanusExporter implements IJanusExporter {
     /**
      * The processors of the workflow in hand, and the enactments of the run in hand.
      */
-    private List<ProvenanceProcessor> processors = new ArrayList<>();
+    private List<ProvenanceProcessor> processors;
     private List<ProcessorEnactment> enactments = new ArrayList<>();
 
     // TODO Find a way to avoid these variable
